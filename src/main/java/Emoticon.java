@@ -1,0 +1,22 @@
+import javax.swing.ImageIcon;
+
+public class Emoticon {
+	private ImageIcon icon;
+	private String textVersion;
+
+	public String toString() {
+		return textVersion;
+	}
+	
+	public ImageIcon getIcon() {
+		return icon;
+	}
+
+	/**
+	 * p is a classpath resource path; textVersion is the matched text.
+	 */
+	public Emoticon(String p,String textVersion) {		
+		icon = new ImageIcon(ClassLoader.getSystemResource(p),textVersion);
+		this.textVersion = textVersion;
+	}
+}
