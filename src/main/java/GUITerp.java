@@ -124,22 +124,24 @@ public class GUITerp {
 		} catch (Exception e) {
 		}
 
-		int addedLength = gameDoc.getLength() - p1;
-		String addedText = "";
-		try {
-			// Upper-casing lets lower-case spellings match too, since every emoticon string is
-			// upper-case or symbols; ":d" still shows the grin icon.
-			addedText = gameTextPane.getText(p1, addedLength).toUpperCase();
-		} catch (Exception e) {
-		}
-
 		for (int j = 0; j < emoticons.size(); j++) {
 			Emoticon thisEmoticon = (Emoticon) emoticons.get(j);
 			int k = 0;
 
+			// The added text is read afresh for each emoticon, so the icons already put in for
+			// earlier emoticons are counted in its positions.
+			int addedLength = gameDoc.getLength() - p1;
+			String addedText = "";
+			try {
+				// Upper-casing lets lower-case spellings match too, since every emoticon string is
+				// upper-case or symbols; ":d" still shows the grin icon.
+				addedText = gameTextPane.getText(p1, addedLength).toUpperCase();
+			} catch (Exception e) {
+			}
+
 			int i = addedText.indexOf(thisEmoticon.toString());
 			int count = 0;
-			// Each inserted icon shifts later positions by one.
+			// Each icon inserted for this emoticon shifts its later matches by one.
 			while (i != -1) {
 				// Positions are offsets into the added text, so add p1; each icon inserted for
 				// this emoticon adds one character, so count shifts later matches by one.
@@ -308,7 +310,7 @@ public class GUITerp {
 			new ActionListener() {
 				public void actionPerformed(ActionEvent ae) {
 					boolean quit = false;
-					aas.runNext(commandLine.getText());
+					quit = aas.runNext(commandLine.getText());
 					browserIconLabel.setIcon(staticBrowserIcon);
 
 					if (quit != false) {
@@ -395,6 +397,7 @@ public class GUITerp {
 							currentWord = oldText.substring(oldText
 									.lastIndexOf((int) ' ') + 1);
 						}
+						addSelected(aas.complete(currentWord));
 
 					}
 
