@@ -129,9 +129,9 @@ public class AAS {
 	 */
 	public boolean runNext(String command) {
 		println("> " + command);
-		String[] words = command.trim().toLowerCase().split(" +");
-		String verb = words[0];
-		String noun = words.length > 1 ? words[1] : "";
+		String[] commandWords = command.trim().toLowerCase().split(" +");
+		String verb = commandWords[0];
+		String noun = commandWords.length > 1 ? commandWords[1] : "";
 
 		if (verb.equals("look") || verb.equals("l")) {
 			describeRoom();
