@@ -13,10 +13,10 @@ public class Emoticon {
 	}
 
 	/**
-	 * p is a classpath resource path; textVersion is the matched text.
+	 * resourcePath is a classpath resource path; textVersion is the matched text.
 	 */
-	public Emoticon(String p,String textVersion) {		
-		icon = new ImageIcon(ClassLoader.getSystemResource(p),textVersion);
+	public Emoticon(String resourcePath,String textVersion) {		
+		icon = new ImageIcon(ClassLoader.getSystemResource(resourcePath),textVersion);
 		this.textVersion = textVersion;
 	}
 }

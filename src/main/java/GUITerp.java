@@ -114,9 +114,9 @@ public class GUITerp {
 		// insertIcon goes through replaceSelection, which does nothing while the pane is
 		// read-only, so editing is switched on here and off again at the end.
 		gameTextPane.setEditable(true);
-		// Only text from p1 onward is scanned, so icons are never inserted twice for earlier
-		// output.
-		int p1 = gameDoc.getLength();
+		// Only text from addedStart onward is scanned, so icons are never inserted twice for
+		// earlier output.
+		int addedStart = gameDoc.getLength();
 
 		try {
 			// Failures are ignored; addedLength is then 0 and no emoticons are scanned.
@@ -130,12 +130,12 @@ public class GUITerp {
 
 			// The added text is read afresh for each emoticon, so the icons already put in for
 			// earlier emoticons are counted in its positions.
-			int addedLength = gameDoc.getLength() - p1;
+			int addedLength = gameDoc.getLength() - addedStart;
 			String addedText = "";
 			try {
 				// Upper-casing lets lower-case spellings match too, since every emoticon string is
 				// upper-case or symbols; ":d" still shows the grin icon.
-				addedText = gameTextPane.getText(p1, addedLength).toUpperCase();
+				addedText = gameTextPane.getText(addedStart, addedLength).toUpperCase();
 			} catch (Exception e) {
 			}
 
@@ -143,9 +143,9 @@ public class GUITerp {
 			int count = 0;
 			// Each icon inserted for this emoticon shifts its later matches by one.
 			while (i != -1) {
-				// Positions are offsets into the added text, so add p1; each icon inserted for
-				// this emoticon adds one character, so count shifts later matches by one.
-				gameTextPane.setCaretPosition(p1 + i + count++);
+				// Positions are offsets into the added text, so add addedStart; each icon inserted
+				// for this emoticon adds one character, so count shifts later matches by one.
+				gameTextPane.setCaretPosition(addedStart + i + count++);
 				gameTextPane.insertIcon(thisEmoticon.getIcon());
 				// Searching from i + 1 also finds overlapping occurrences.
 				i = addedText.indexOf(thisEmoticon.toString(), i + 1);
@@ -259,13 +259,13 @@ public class GUITerp {
 
 		// Only the text pane has vertical weight, so it takes all extra height and the command
 		// line stays one row high at the bottom.
-		GridBagConstraints bigConstraint1 = new GridBagConstraints(
+		GridBagConstraints gameTextConstraint = new GridBagConstraints(
 				0, GridBagConstraints.RELATIVE,
 				GridBagConstraints.REMAINDER, 2, 1.0, 1.0,
 				GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 				new Insets(2, 2, 2, 2), 0, 0);
 
-		GridBagConstraints bigConstraint3 = new GridBagConstraints(
+		GridBagConstraints commandLineConstraint = new GridBagConstraints(
 				0, GridBagConstraints.RELATIVE,
 				GridBagConstraints.REMAINDER, 2, 1.0, 0.0,
 				GridBagConstraints.SOUTH, GridBagConstraints.HORIZONTAL,
@@ -273,25 +273,25 @@ public class GUITerp {
 
 		// Status line in the top-left cell takes all spare width; the browser icon at column 10
 		// keeps its natural size in the top-right corner.
-		GridBagConstraints bigConstraint4 = new GridBagConstraints(
+		GridBagConstraints statusLineConstraint = new GridBagConstraints(
 				0, 0,
 				GridBagConstraints.RELATIVE, 5, 1.0, 0.0,
 				GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL,
 				new Insets(2, 2, 2, 2), 0, 0);
 
-		GridBagConstraints bigConstraint5 = new GridBagConstraints(
+		GridBagConstraints browserIconConstraint = new GridBagConstraints(
 				10, 0,
 				GridBagConstraints.RELATIVE, 5, 0.0, 0.0,
 				GridBagConstraints.NORTHEAST, GridBagConstraints.NONE,
 				new Insets(2, 2, 2, 2), 0, 0);
 
-		gbl.setConstraints(statusLinePanel, bigConstraint4);
+		gbl.setConstraints(statusLinePanel, statusLineConstraint);
 
-		gbl.setConstraints(browserIconLabel, bigConstraint5);
+		gbl.setConstraints(browserIconLabel, browserIconConstraint);
 
-		gbl.setConstraints(gameTextScrollPane, bigConstraint1);
+		gbl.setConstraints(gameTextScrollPane, gameTextConstraint);
 
-		gbl.setConstraints(commandLine, bigConstraint3);
+		gbl.setConstraints(commandLine, commandLineConstraint);
 
 		gameTextPane.setBackground(new Color(240, 240, 255));
 		gameTextPane.setForeground(new Color(20, 20, 100));
@@ -497,22 +497,22 @@ public class GUITerp {
 
 			JFileChooser fc = new JFileChooser();
 
-			File curp;
+			File gameFile;
 			fc.setDialogTitle("Open An AAS Game");
 			fc.addChoosableFileFilter(new AasFilter());
 			fc.showOpenDialog(g.terpWindow);
 			while (!fc.isEnabled()) {
 			}
-			curp = fc.getSelectedFile();
+			gameFile = fc.getSelectedFile();
 
 			// A cancelled dialog leaves no file, and the program exits.
-			if (curp == null) {
+			if (gameFile == null) {
 				System.exit(0);
 			}
 
 			g.terpWindow.setVisible(true);
 
-			g.aas.loadFile(curp.toString());
+			g.aas.loadFile(gameFile.toString());
 			g.aas.runInit();
 
 			// The status line needs the room set up by runInit, so this follows it.
