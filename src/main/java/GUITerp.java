@@ -126,7 +126,6 @@ public class GUITerp {
 
 		for (int j = 0; j < emoticons.size(); j++) {
 			Emoticon thisEmoticon = (Emoticon) emoticons.get(j);
-			int k = 0;
 
 			// The added text is read afresh for each emoticon, so the icons already put in for
 			// earlier emoticons are counted in its positions.
@@ -214,7 +213,7 @@ public class GUITerp {
 
 		statusLinePanel = new JPanel();
 		statusLinePanel.setBorder(BorderFactory
-				.createLineBorder(new Color(0, 0, 0)));
+				.createLineBorder(Color.BLACK));
 		statusLinePanel.setBackground(Color.WHITE);
 
 		Font gameTextFont = new Font("Times New Roman", Font.PLAIN, 20);
@@ -248,7 +247,6 @@ public class GUITerp {
 		browserIconLabel = new JLabel(staticBrowserIcon);
 		browserIconLabel.setBorder(BorderFactory.createLoweredBevelBorder());
 
-		gbl = new GridBagLayout();
 		terpPane.setLayout(gbl);
 
 		terpPane.add(statusLinePanel);
@@ -309,11 +307,10 @@ public class GUITerp {
 	private Timer processDelayTimer = new Timer(800,
 			new ActionListener() {
 				public void actionPerformed(ActionEvent ae) {
-					boolean quit = false;
-					quit = aas.runNext(commandLine.getText());
+					boolean quit = aas.runNext(commandLine.getText());
 					browserIconLabel.setIcon(staticBrowserIcon);
 
-					if (quit != false) {
+					if (quit) {
 						quitTimer.start();
 					} else {
 						commandLine.enable();
@@ -395,7 +392,7 @@ public class GUITerp {
 							currentWord = "";
 						} else {
 							currentWord = oldText.substring(oldText
-									.lastIndexOf((int) ' ') + 1);
+									.lastIndexOf(' ') + 1);
 						}
 						addSelected(aas.complete(currentWord));
 

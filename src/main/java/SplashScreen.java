@@ -47,6 +47,6 @@ public class SplashScreen {
 		splashTimer.start();
     }
 	public static void main(String[] args) {
-		SplashScreen s = new SplashScreen();			
+		new SplashScreen();			
 	}
 }
